@@ -7,8 +7,9 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
-import com.bt.http.HttpClient;
-import com.bt.http.HttpParams;
+import com.branefen.http.HttpClient;
+import com.branefen.http.HttpParams;
+import com.branefen.utils.DeviceUuidFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;

@@ -6,12 +6,12 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import mivino.okhttp3.Call;
-import mivino.okhttp3.Callback;
-import mivino.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import com.bt.http.HttpClient;
-import com.bt.http.HttpParams;
+import com.branefen.http.HttpClient;
+import com.branefen.http.HttpParams;
 
 import java.io.IOException;
 import java.security.MessageDigest;

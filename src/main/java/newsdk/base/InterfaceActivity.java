@@ -1,0 +1,7 @@
+package newsdk.base;
+
+/**
+ * The type a dispatcher that SDKFactory loads is used as.
+ */
+public interface InterfaceActivity {
+}

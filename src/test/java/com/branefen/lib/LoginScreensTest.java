@@ -67,6 +67,13 @@ public class LoginScreensTest extends ScreenTestBase {
 		assertEquals(Utils.disposePhone(name), text(welcome, "gamesdk_loginsuccess_username"));
 	}
 
+	private PhoneCodeActivity toCodeScreen(SDKMainActivity main) throws InterruptedException {
+		reply("sendsmscode", ok(""));
+		type(main, "gamesdk_login_phone", PHONE);
+		click(main, "gamesdk_login");
+		return open(main, PhoneCodeActivity.class);
+	}
+
 	@Test
 	public void closeCancelsTheLogin() {
 		SDKMainActivity main = openLogin();
@@ -163,11 +170,8 @@ public class LoginScreensTest extends ScreenTestBase {
 
 	@Test
 	public void passwordLoginFromTheCodeScreen() throws Exception {
-		reply("sendsmscode", ok(""));
 		SDKMainActivity main = openLogin();
-		type(main, "gamesdk_login_phone", PHONE);
-		click(main, "gamesdk_login");
-		PhoneCodeActivity code = open(main, PhoneCodeActivity.class);
+		PhoneCodeActivity code = toCodeScreen(main);
 		click(code, "gamesdk_use_password");
 		PasswordLoginActivity login = open(code, PasswordLoginActivity.class);
 		assertEquals("138*****678", text(login, "gamesdk_login_phone"));
@@ -349,11 +353,8 @@ public class LoginScreensTest extends ScreenTestBase {
 
 	@Test
 	public void theHelpPageOpensInTheWebScreen() throws Exception {
-		reply("sendsmscode", ok(""));
 		SDKMainActivity main = openLogin();
-		type(main, "gamesdk_login_phone", PHONE);
-		click(main, "gamesdk_login");
-		PhoneCodeActivity code = open(main, PhoneCodeActivity.class);
+		PhoneCodeActivity code = toCodeScreen(main);
 		click(code, "gamesdk_cant_receive_message");
 		Intent help = started(code, WebViewActivity.class);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();

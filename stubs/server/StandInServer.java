@@ -147,7 +147,9 @@ public class StandInServer {
                 return new Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"></head><body><h3>收不到短信?</h3>"
                         + "<p>请确认手机号正确、信号良好，且短信未被拦截；60秒后可重新发送，或改用密码登录。</p></body></html>");
             case "/sdk/login":
-                return new Reply(200, "application/json", login(form(rawQuery)));
+                Map<String, String> params = form(rawQuery);
+                params.putAll(form(new String(body, StandardCharsets.UTF_8)));   // passwords come as a form POST
+                return new Reply(200, "application/json", login(params));
             case "/c.gif":
                 return track(form(new String(body, StandardCharsets.UTF_8)))
                         ? new Reply(200, "text/plain", "ok") : new Reply(403, "text/plain", "bad sign");

@@ -35,6 +35,7 @@ public class BuglyReport {
 	Context context;
 	private static String tag = "btbugly";
 	private static HashMap<String, Integer> bugs = null;
+	private static String bugsFile = null;   // the day's count file that bugs was loaded from
 
 	public BuglyReport(Context context) {
 		this.context = context;
@@ -64,9 +65,10 @@ public class BuglyReport {
 
 	public static String getBuglyDir(Context context) {
 		String cachePath = "";
-		// External cache is used when media is mounted or storage is built in; otherwise the
-		// internal cache is used.
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+		// External cache is used when media is mounted or storage is built in, and the app has one
+		// (it has none while the storage is unmounted or shared); otherwise the internal cache is used.
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+				&& context.getExternalCacheDir() != null) {
 			cachePath = context.getExternalCacheDir().getAbsolutePath();
 		} else {
 			cachePath = context.getCacheDir().getAbsolutePath();
@@ -79,27 +81,28 @@ public class BuglyReport {
 		return dump.getAbsolutePath();
 	}
 
-	void sendLog(String content) {
+	// Answers whether the post went through: sendDataByPost answers "" when it failed.
+	boolean sendLog(String content) {
 		String host = GameConfigObject.getInstance().get("crashHost");
 		// crashHost is joined with no separator here, so it must end with "/". checkDump adds its
 		// own leading "/".
 		String url_string = host + "index.php?";
-
+		String result = "";
 		try {
-			String result = sendDataByPost(url_string, content);
+			result = sendDataByPost(url_string, content);
 
 			Log.d("btbugly", " result:" + result);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-
+		return !"".equals(result);
 	}
 
 	// The status endpoint is asked first. Code 0, or a reply with no "code" field since optInt
-	// gives 0, means send now. Null or empty content then flushes stored files. Any other code
-	// stores content as "<millis>.log" for later. A reply that is not JSON throws, and content is
-	// neither sent nor stored.
+	// gives 0, means send now. Null or empty content then flushes stored files. Any other code, or
+	// a failed request (sendDataByPost answers ""), stores non-empty content as "<millis>.log" for
+	// later. A reply that is not JSON throws, and content is neither sent nor stored.
 	void checkServer(String content) {
 		String host = GameConfigObject.getInstance().get("crashHost");
 		String url_string = host + "bugly/status";
@@ -107,8 +110,7 @@ public class BuglyReport {
 			String result = sendDataByPost(url_string, content);
 
 			Log.d("btbugly", " result:" + result);
-			JSONObject jsoResult = new JSONObject(result);
-			int code = jsoResult.optInt("code");
+			int code = "".equals(result) ? -1 : new JSONObject(result).optInt("code");
 			if (code == 0) {
 
 				if (content == null || "".equals(content)) {
@@ -116,7 +118,7 @@ public class BuglyReport {
 				} else {
 					sendLog(content);
 				}
-			} else {
+			} else if (content != null && !"".equals(content)) {
 				long time = System.currentTimeMillis();
 				String filename = getBuglyDir(context) + File.separator + time + ".log";
 				this.saveLog(filename, content);
@@ -179,10 +181,10 @@ public class BuglyReport {
 			}
 			if (f.getName().endsWith(".log")) {
 				String content = readFileByLines(f.getAbsolutePath());
-				sendLog(content);
-				// The file is deleted whether or not the post succeeded, because sendLog swallows
-				// its errors.
-				f.delete();
+				// The file is deleted once the post went through; else it waits for the next check.
+				if (sendLog(content)) {
+					f.delete();
+				}
 			}
 		}
 
@@ -239,6 +241,8 @@ public class BuglyReport {
 					String logcatData = PlatformUtil.readFileWithEncode(logName, context);
 					if (logcatData != null) {
 						datas.put("devicelog", logcatData);
+					} else {
+						datas.remove("devicelog");   // not the previous dump's
 					}
 
 					// The body starts with "&", e.g. "&os=android&gn=...".
@@ -248,10 +252,12 @@ public class BuglyReport {
 						System.out.println("key=" + key);
 					}
 
-					sendDataByPost(url, data);
+					if ("".equals(sendDataByPost(url, data))) {
+						continue;   // not sent: the dump stays for the next check
+					}
 					File rf = new File(dumpfile);
 					// The ".sended" suffix drops the file out of listFileDmp's ".dmp" filter, so
-					// it is not picked up again. The rename happens whatever the post returned.
+					// it is not picked up again.
 					rf.renameTo(new File(dumpfile + ".sended"));
 
 					File lf = new File(logName);
@@ -367,11 +373,13 @@ public class BuglyReport {
 		// Base64 has no ':' or newline, so any bug name fits the "key:count" line format.
 		String s = Base64.encodeToString(bugName.getBytes(), Base64.NO_WRAP);
 		int trans = 0;
-		// Loaded from the file on the first call only; later calls use the static map.
-		if (BuglyReport.bugs == null) {
+		// Loaded from the day's file on the first call of each day; later calls that day use the
+		// static map.
+		String filename = getBugConf(context);
+		if (BuglyReport.bugs == null || !filename.equals(bugsFile)) {
 
 			BuglyReport.bugs = readBugStatFile(context);
-
+			bugsFile = filename;
 		}
 		if (BuglyReport.bugs.get(s) != null) {
 			trans = BuglyReport.bugs.get(s);
@@ -415,7 +423,7 @@ public class BuglyReport {
 		String word = "";
 		String filename = getBugConf(context);
 
-		Scanner reader;
+		Scanner reader = null;
 		try {
 			reader = new Scanner(new File(filename));
 
@@ -429,6 +437,10 @@ public class BuglyReport {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 
 		return bugs;

@@ -119,7 +119,7 @@ public class SDKFactory {
 
 				}
 			} finally {
-				if (sdk == null) {
+				if (SDKClass == null) {
 					// 第三步，加载测试版
 					try {
 						Log.d("BTSDK", "use test class");

@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BuglyReportTest {
 	private MockWebServer server;
 	private volatile int statusCode;
+	private volatile boolean down;
 
 	@Before
 	public void startServer() throws Exception {
@@ -37,6 +39,9 @@ public class BuglyReportTest {
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
+				if (down) {
+					return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+				}
 				return new MockResponse().setBody("{\"code\":" + (request.getPath().endsWith("status") ? statusCode : 0) + "}");
 			}
 		});
@@ -78,6 +83,17 @@ public class BuglyReportTest {
 		assertEquals(1, stored.length);
 		assertTrue(stored[0].getName().matches("\\d+\\.log"));
 		assertTrue(BuglyReport.readFileByLines(stored[0].getPath()).startsWith("msg=later&cts="));
+
+		down = true;   // the status request fails: the report is stored too
+		new BuglyReport(context).submitBug(new JSONObject().put("content", "msg=offline"));
+		for (int i = 0; i < 100 && dir.listFiles().length == 1; i++) {
+			Thread.sleep(50);
+		}
+		String texts = "";
+		for (File file : dir.listFiles()) {
+			texts += BuglyReport.readFileByLines(file.getPath()) + "\n";
+		}
+		assertTrue(texts, texts.contains("msg=offline&cts="));
 	}
 
 	@Test

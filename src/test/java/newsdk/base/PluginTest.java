@@ -42,9 +42,10 @@ public class PluginTest {
 
 	@Test
 	public void factoryLoadsTheGamesDispatcherByName() {
+		// asked before getSDK, with the test dispatcher on the class path too
+		assertEquals(SDKDispatcher.class, SDKFactory.getDispatcherSDK(RuntimeEnvironment.getApplication()));
 		InterfaceActivity sdk = SDKFactory.getSDK(RuntimeEnvironment.getApplication());
 		assertTrue(sdk instanceof SDKDispatcher);
 		assertSame(sdk, SDKFactory.getSDK(RuntimeEnvironment.getApplication()));
-		assertEquals(SDKDispatcher.class, SDKFactory.getDispatcherSDK(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -44,8 +44,20 @@ public class HttpClient {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			builder.addQueryParameter(entry.getKey(), entry.getValue());
 		}
+		httpGet(builder.build().toString(), onMainThread(context, callback));
+	}
+
+	/**
+	 * Form POST of the params, for fields that must stay out of the URL; the callback runs on the
+	 * context's main thread.
+	 */
+	public void httpPost(Context context, String url, HttpParams params, HttpCallback callback) {
+		httpPost(url, params, onMainThread(context, callback));
+	}
+
+	private static Callback onMainThread(Context context, final HttpCallback callback) {
 		final Handler handler = new Handler(context.getMainLooper());
-		httpGet(builder.build().toString(), new Callback() {
+		return new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				post(-1, null);
@@ -64,7 +76,7 @@ public class HttpClient {
 					}
 				});
 			}
-		});
+		};
 	}
 
 	public void httpGet(String url, Callback callback) {

@@ -112,9 +112,12 @@ public abstract class BaseActivity  extends Activity implements View.OnClickList
      */
     protected void showLoading(int closeTime){
     	showLoading("");
+		final Dialog dialog = loadingDialog;
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				closeLoading();
+				if (loadingDialog == dialog) {
+					closeLoading();
+				}
 			}
 		}, closeTime);
     }
@@ -126,7 +129,7 @@ public abstract class BaseActivity  extends Activity implements View.OnClickList
         // are.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();  
-            v.setSystemUiVisibility(View.GONE);  
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);  
         } else if (Build.VERSION.SDK_INT >= 19) {   
             View decorView = getWindow().getDecorView();  
             // IMMERSIVE keeps the bars hidden until the user swipes from an edge. The LAYOUT_
@@ -147,6 +150,7 @@ public abstract class BaseActivity  extends Activity implements View.OnClickList
      * dismissed by an outside touch, only by closeLoading or the timed close below.
      */
     protected void showLoading(String message){
+		closeLoading();   // a dialog still showing is replaced, not left on screen
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(findLayoutID("gamesdk_toast_style"), null);
 		ImageView loading = (ImageView) v.findViewById(findID("gamesdk_dialog_loading"));
@@ -167,13 +171,16 @@ public abstract class BaseActivity  extends Activity implements View.OnClickList
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
 		
-		// Closes the dialog even if no response arrives. It acts on whichever dialog is current
-		// when it fires.
+		// Closes the dialog even if no response arrives, unless another dialog has replaced it
+		// by the time it fires.
+		final Dialog dialog = loadingDialog;
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				closeLoading();
+				if (loadingDialog == dialog) {
+					closeLoading();
+				}
 			}
 		}, HttpClient.NET_TIMEOUT);
 	}

@@ -82,7 +82,7 @@ public class PasswordLoginActivity extends BaseActivity {
 				}
 
 				showLoading("正在登录");// 此处显示加载画面
-				HttpClient.defaultClient().httpGet(this, Urls.sdkLogin,
+				HttpClient.defaultClient().httpPost(this, Urls.sdkLogin,
 						generateParams(params), new HttpCallback() {
 							@Override
 							public void onResponse(int code, String response) {

@@ -73,17 +73,16 @@ public class PhoneCodeActivity extends BaseActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Delete clears the last filled box. Returning false lets the box still process the
-            // key itself.
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            // Delete clears the last filled box, on the key's down event only. Returning false
+            // lets the box still process the key itself.
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 backFocus();
             }
             return false;
         }
     };
     /**
-     * Time of the last delete handled by backFocus. A single key press delivers both a down and an
-     * up event, so without the 100 ms gap one press would clear two boxes.
+     * Time of the last delete handled by backFocus. Deletes less than 100 ms apart clear one box.
      */
     private long endTime = 0;
 

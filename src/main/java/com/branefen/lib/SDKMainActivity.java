@@ -77,7 +77,6 @@ public class SDKMainActivity extends BaseActivity{
 					startActivityForResult(dialogIntent, 9);
 				}else{
 					showMainView();
-					Utils.showToast(getContext(), ret.getErrordesc());
 					if(ret.getCode()==1){//图片验证码
 						if(_code!=null)
 							Utils.showToast(getContext(), ret.getErrordesc());

@@ -61,7 +61,7 @@ public class SettingPasswordActivity extends BaseActivity {
 				registerParams.put("repassword", passWord);
 				registerParams.put("type", "m");
 				showLoading();
-				HttpClient.defaultClient().httpGet(this, Urls.sdkLogin, generateParams(registerParams),
+				HttpClient.defaultClient().httpPost(this, Urls.sdkLogin, generateParams(registerParams),
 					new HttpCallback() {
 						@Override public void onResponse(int code, String response) {
 							closeLoading();

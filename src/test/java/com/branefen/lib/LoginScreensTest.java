@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -360,6 +361,7 @@ public class LoginScreensTest extends ScreenTestBase {
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
 		com.branefen.view.WebView page = (com.branefen.view.WebView) web.findViewById("gamesdk_webview");
 		assertEquals(Urls.nocode, shadowOf(page).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Urls.nocode + "?page=2");
 		assertEquals(Urls.nocode + "?page=2", shadowOf(page).getLastLoadedUrl());

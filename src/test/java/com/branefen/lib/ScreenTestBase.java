@@ -1,6 +1,7 @@
 package com.branefen.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public abstract class ScreenTestBase {
 	protected MainActivity host;
 	protected int status = 99;
 	protected String token;
-	protected final LinkedBlockingQueue<HttpUrl> logins = new LinkedBlockingQueue<>();
+	protected final LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
 	protected final LinkedBlockingQueue<String> others = new LinkedBlockingQueue<>();
 	private final Map<String, Queue<String>> replies = new HashMap<>();
 	private final Map<Activity, Intent> requests = new HashMap<>();
@@ -64,9 +65,9 @@ public abstract class ScreenTestBase {
 					others.add(path);
 					return new MockResponse().setBody("<html>" + path + "</html>");
 				}
-				logins.add(request.getRequestUrl());
+				logins.add(request);
 				synchronized (replies) {
-					Queue<String> queue = replies.get(request.getRequestUrl().queryParameter("action"));
+					Queue<String> queue = replies.get(fields(request).queryParameter("action"));
 					return new MockResponse().setBody(queue == null || queue.isEmpty()
 							? "{\"errornu\":1,\"errordesc\":\"unexpected\"}" : queue.remove());
 				}
@@ -96,9 +97,17 @@ public abstract class ScreenTestBase {
 		}
 	}
 
-	/** The next login request, which must be this action. */
+	/** A request's fields as one URL: a form body is read as the query it would be. */
+	private static HttpUrl fields(RecordedRequest request) {
+		HttpUrl url = request.getRequestUrl();
+		return request.getMethod().equals("POST") ? url.newBuilder().encodedQuery(request.getBody().clone().readUtf8()).build() : url;
+	}
+
+	/** The next login request, which must be this action; a password never goes in its URL. */
 	protected HttpUrl request(String action) throws InterruptedException {
-		HttpUrl url = logins.poll(5, TimeUnit.SECONDS);
+		RecordedRequest request = logins.poll(5, TimeUnit.SECONDS);
+		assertNull(request.getRequestUrl().queryParameter("password"));
+		HttpUrl url = fields(request);
 		assertEquals(action, url.queryParameter("action"));
 		return url;
 	}

@@ -44,8 +44,8 @@ public class HainaReport implements Runnable {
     private Handler mSendThreadHandler = null;
     private Handler mSqlThreadHandler = null;
     /**
-     * This holds the batch being sent. The send thread fills it, and the HTTP callbacks read and
-     * clear it.
+     * This holds the batch being sent. The send thread replaces it every round; each round's HTTP
+     * callbacks read and clear the batch that round sent.
      */
     private Vector<HainaBean> vector = new Vector<>();
     /**
@@ -195,6 +195,7 @@ public class HainaReport implements Runnable {
         String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
         params.put("c", sign);
         HttpClient client = HttpClient.defaultClient();
+        final Vector<HainaBean> vector = this.vector; // this round's batch: the next round replaces the field
         client.httpPost(bean.getUrl(), params, new Callback() {
             @Override
             public void onFailure(Call arg0, IOException arg1) {
@@ -206,10 +207,13 @@ public class HainaReport implements Runnable {
             @Override
             public void onResponse(Call arg0, Response response) throws IOException {
                 Log.d(TAG, response.body().string());
-                // Any HTTP response, whatever its status code, deletes the sent rows by id.
-                for (int i = 0; i < vector.size(); i++) {
-                    HainaBean mHainaBean = vector.get(i);
-                    dbCipherManager.deleteData(String.valueOf(mHainaBean.getId()));
+                // A successful response deletes the sent rows by id; any other status keeps them
+                // for a later round, as a failure does.
+                if (response.isSuccessful()) {
+                    for (int i = 0; i < vector.size(); i++) {
+                        HainaBean mHainaBean = vector.get(i);
+                        dbCipherManager.deleteData(String.valueOf(mHainaBean.getId()));
+                    }
                 }
                 vector.clear();
             }

@@ -94,8 +94,20 @@ public class TrackingTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return fail.get() ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
-                        : new MockResponse().setBody("ok");
+                String data;   // read from a copy: the test reads the body too
+                try {
+                    data = form(request.getBody().clone().readUtf8()).get("data");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                if (fail.get()) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                } else if (data.contains("{\"e\":1}") && data.contains("{\"e\":3}")) {
+                    return new MockResponse().setResponseCode(500);
+                } else if (data.contains("{\"e\":1}")) {   // answered after the next round has gone
+                    return new MockResponse().setBody("ok!").setBodyDelay(5, TimeUnit.SECONDS).throttleBody(1, 5, TimeUnit.SECONDS);
+                }
+                return new MockResponse().setBody("ok");
             }
         });
         server.start();
@@ -123,7 +135,7 @@ public class TrackingTest {
 
         RecordedRequest request = server.takeRequest(15, TimeUnit.SECONDS);
         assertEquals("/c.gif?", request.getPath());
-        Map<String, String> fields = form(request.getBody().readUtf8());
+        Map<String, String> fields = form(request.getBody().clone().readUtf8());
         assertEquals("demo", fields.get("appId"));
         assertEquals("[{\"e\":1},{\"e\":2}]", fields.get("data"));
         assertEquals("1", fields.get("r"));
@@ -132,6 +144,12 @@ public class TrackingTest {
         signed.put("data", fields.get("data"));
         signed.put("r", "1");
         assertEquals(Utils.getSign(signed, key), fields.get("c"));
+
+        // an event stored while that answer is on its way goes in the next round, which the server refuses
+        report.addRetention("[{\"e\":3}]");
+        assertEquals("[{\"e\":1},{\"e\":2},{\"e\":3}]", form(server.takeRequest(15, TimeUnit.SECONDS).getBody().clone().readUtf8()).get("data"));
+        // the late answer deletes its own batch alone, the refusal nothing
+        assertEquals("[{\"e\":3}]", form(server.takeRequest(15, TimeUnit.SECONDS).getBody().clone().readUtf8()).get("data"));
         long deadline = System.currentTimeMillis() + 5000;
         while (!new DBCipherManager(context).queryAllData().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);

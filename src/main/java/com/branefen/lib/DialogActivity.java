@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 /**
  * Generic dialog driven by the extras "text", "positive" and "negative". A missing button extra
- * hides that button. Positive returns 22, negative returns 23, and close sets no result.
+ * hides that button. Positive returns RESULTCODE_FROM_DIALOGPOSITIVE, negative
+ * RESULTCODE_FROM_DIALOGNEGATIVE, and close sets no result.
  */
 public class DialogActivity extends BaseActivity{
 

@@ -14,8 +14,9 @@ import com.branefen.http.HttpCallback;
 import com.branefen.utils.Utils;
 
 /**
- * Shows the most recently stored account for one-tap login. Results: 19 carries the refreshed
- * user, 20 asks the caller for a full login, and 21 means the screen was closed.
+ * Shows the most recently stored account for one-tap login. Results: RESULTCODE_FROM_LOGINSTATE
+ * carries the refreshed user, RESULTCODE_FROM_LOGINSTATE_WITHUSER asks the caller for a full login,
+ * and RESULTCODE_FROM_LOGINSTATE_EXIT means the screen was closed.
  */
 public class LoginStateActivity extends BaseActivity {
 
@@ -63,14 +64,14 @@ public class LoginStateActivity extends BaseActivity {
 	@Override
 	public void onClick(View view) {
 		if (view == btnClose) {
-			setResult(21);
+			setResult(RESULTCODE_FROM_LOGINSTATE_EXIT);
 			finish();
 		} else if (view == stateUnfold) {
 			// The account list opens only when at least one stored account exists.
 			int userCount = DBOpenHelper.getInstace(this).selectUserCount();
 			if (userCount > 0) {
 				Intent intent = new Intent(this, UserListActivity.class);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, REQUESTCODE_TO_USERLIST);
 			}
 		} else if (view == btnLogin) {
 			if (user != null) {
@@ -79,7 +80,7 @@ public class LoginStateActivity extends BaseActivity {
 		} else if (view == txtReLogin) {
 			Intent intent = new Intent();
 			intent.putExtra("defaultUser", user);
-			setResult(20, intent);
+			setResult(RESULTCODE_FROM_LOGINSTATE_WITHUSER, intent);
 			finish();
 		}
 	}
@@ -96,12 +97,12 @@ public class LoginStateActivity extends BaseActivity {
 					Ret ret = Ret.getRet(response);
 					if (ret.getErrornu() == 0) {
 						Intent intent = new Intent();
-						// Updates the same object that goes back with result 19, so the caller
+						// Updates the same object that goes back with the result, so the caller
 						// receives the new cookie and token.
 						user.setCookie(ret.getCookie());
 						user.setToken(ret.getToken());
 						intent.putExtra("user", user);
-						setResult(19, intent);
+						setResult(RESULTCODE_FROM_LOGINSTATE, intent);
 						finish();
 
 					} else if (ret.getErrornu() == 1061) {
@@ -109,14 +110,14 @@ public class LoginStateActivity extends BaseActivity {
 								DialogActivity.class);
 						intent.putExtra("text", "账号登录状态已失效，请重新登录");
 						intent.putExtra("positive", "重新登录");
-						startActivityForResult(intent, 9);
+						startActivityForResult(intent, REQUESTCODE_TO_LOGIN_INVALID);
 					} else if (ret.getCode() == 1) {
 						if (_code != null) {
 							Utils.showToast(getContext(), ret.getErrordesc());
 						} else {
 							Intent intent = new Intent(getContext(),
 									GraphicCodeActivity.class);
-							startActivityForResult(intent, 5);
+							startActivityForResult(intent, REQUESTCODE_TO_GRAPH_CODE);
 						}
 					} else
 						Utils.showToast(getContext(), ret.getErrordesc());
@@ -129,27 +130,28 @@ public class LoginStateActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode,
 			Intent data) {
-		// Result 17 is an account picked from the list. Result 18 means the list changed, so the
+		// RESULTCODE_FROM_USERLIST is an account picked from the list. RESULTCODE_FROM_USERLIST_DELETE
+		// means the list changed, so the
 		// first stored account is reloaded. If none is left, the screen hands over to full login.
-		if (requestCode == 6 && resultCode == 17) {
+		if (requestCode == REQUESTCODE_TO_USERLIST && resultCode == RESULTCODE_FROM_USERLIST) {
 			user = (UserInfo) data.getSerializableExtra("user");
 			setUser();
 		}
-		if (requestCode == 6 && resultCode == 18) {
+		if (requestCode == REQUESTCODE_TO_USERLIST && resultCode == RESULTCODE_FROM_USERLIST_DELETE) {
 			user = DBOpenHelper.getInstace(this).selectFirstUser();
 			if (user == null) {
-				setResult(20);
+				setResult(RESULTCODE_FROM_LOGINSTATE_WITHUSER);
 				finish();
 			} else {
 				setUser();
 			}
-		} else if (requestCode == 5 && resultCode == 16) {
+		} else if (requestCode == REQUESTCODE_TO_GRAPH_CODE && resultCode == RESULTCODE_FROM_GRAPH_CODE) {
 			String code = data.getStringExtra("code");
 			if (user != null) {
 				cookieLogin(user.getUserName(), user.getCookie(), code);
 			}
-		} else if (requestCode == 9 && resultCode == 22) {
-			setResult(20);
+		} else if (requestCode == REQUESTCODE_TO_LOGIN_INVALID && resultCode == RESULTCODE_FROM_DIALOGPOSITIVE) {
+			setResult(RESULTCODE_FROM_LOGINSTATE_WITHUSER);
 			finish();
 		}
 	}

@@ -15,8 +15,8 @@ import com.branefen.utils.Urls;
 import com.branefen.utils.Utils;
 
 /**
- * Login by phone and password. Result 15 returns a new UserInfo holding the token, cookie and
- * entered user name. An optional "defaultUser" extra pre-fills the masked name.
+ * Login by phone and password. RESULTCODE_FROM_PASSWORDLOGIN returns a new UserInfo holding the
+ * token, cookie and entered user name. An optional "defaultUser" extra pre-fills the masked name.
  */
 public class PasswordLoginActivity extends BaseActivity {
 	private View quit;
@@ -96,14 +96,14 @@ public class PasswordLoginActivity extends BaseActivity {
 										user.setCookie(ret.getCookie());
 										user.setUserName(userName);
 										intent.putExtra("user", user);
-										setResult(15, intent);
+										setResult(RESULTCODE_FROM_PASSWORDLOGIN, intent);
 										finish();
 									} else if (ret.getCode() == 1) {
 										if (_code != null) {
 											Utils.showToast(getContext(),ret.getErrordesc());
 										} else {
 											Intent intent = new Intent(getContext(),GraphicCodeActivity.class);
-											startActivityForResult(intent, 5);
+											startActivityForResult(intent, REQUESTCODE_TO_GRAPH_CODE);
 										}
 									} else
 										Utils.showToast(getContext(),ret.getErrordesc());
@@ -119,7 +119,7 @@ public class PasswordLoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == 16) {
+		if (requestCode == REQUESTCODE_TO_GRAPH_CODE && resultCode == RESULTCODE_FROM_GRAPH_CODE) {
 			String code = data.getStringExtra("code");
 			passWordLogin(code);
 		}

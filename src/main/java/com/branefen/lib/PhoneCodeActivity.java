@@ -20,7 +20,7 @@ import com.branefen.utils.Utils;
 
 /**
  * SMS verification screen with four one-character boxes. Filling the last box submits the code.
- * Success returns the user with result 12.
+ * Success returns the user with RESULTCODE_FROM_VERIFICATION.
  */
 public class PhoneCodeActivity extends BaseActivity {
     /**
@@ -178,13 +178,13 @@ public class PhoneCodeActivity extends BaseActivity {
                             if (ret.getErrornu() == 0) {
                                 user.setToken(ret.getToken());
                                 user.setCookie(ret.getCookie());
-                                // When init is 1, the password-setting screen runs first (request
-                                // 3). Its result 14 then completes the login.
+                                // When init is 1, the password-setting screen runs first. Its
+                                // RESULTCODE_FROM_SETTINGPASSWORD then completes the login.
                                 if (ret.getInit() == 1) {
                                     Intent intent = new Intent(getContext(),
                                             SettingPasswordActivity.class);
                                     intent.putExtra("userName", user.getUserName());
-                                    startActivityForResult(intent, 3);
+                                    startActivityForResult(intent, REQUESTCODE_TO_SETTINGPASSWORD);
                                 } else {
                                     login();
                                 }
@@ -200,12 +200,12 @@ public class PhoneCodeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && resultCode == 14) {
+        if (requestCode == REQUESTCODE_TO_SETTINGPASSWORD && resultCode == RESULTCODE_FROM_SETTINGPASSWORD) {
             login();
-        } else if (requestCode == 4 && resultCode == 15) {
+        } else if (requestCode == REQUESTCODE_TO_PASSWORDLOGIN && resultCode == RESULTCODE_FROM_PASSWORDLOGIN) {
             user = (UserInfo) data.getSerializableExtra("user");
             login();
-        } else if (requestCode == 5 && resultCode == 16) {
+        } else if (requestCode == REQUESTCODE_TO_GRAPH_CODE && resultCode == RESULTCODE_FROM_GRAPH_CODE) {
             String code = data.getStringExtra("code");
             String action = data.getStringExtra("action");
             // Only a graphic code result tagged "sendsmscode" triggers a new SMS send with that
@@ -219,7 +219,7 @@ public class PhoneCodeActivity extends BaseActivity {
     private void login() {
         Intent intent = new Intent();
         intent.putExtra("user", user);
-        setResult(12, intent);
+        setResult(RESULTCODE_FROM_VERIFICATION, intent);
         finish();
     }
 
@@ -282,7 +282,7 @@ public class PhoneCodeActivity extends BaseActivity {
             if (user != null){
                 intent.putExtra("defaultUser", user);
             }
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, REQUESTCODE_TO_PASSWORDLOGIN);
         } else if (view == quit) {
             finish();
         }

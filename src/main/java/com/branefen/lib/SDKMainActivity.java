@@ -35,7 +35,7 @@ public class SDKMainActivity extends BaseActivity{
 			if(rows>0 ) {
 				hideMainView();
 				Intent login = new Intent(this,LoginStateActivity.class);
-				startActivityForResult(login, 7);
+				startActivityForResult(login, REQUESTCODE_TO_LOGINSTATE);
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public class SDKMainActivity extends BaseActivity{
 					Intent dialogIntent = new Intent(getContext(),DialogActivity.class);
 					dialogIntent.putExtra("text", "账号登录状态已失效，请重新登录");
 					dialogIntent.putExtra("positive", "重新登录");
-					startActivityForResult(dialogIntent, 9);
+					startActivityForResult(dialogIntent, REQUESTCODE_TO_LOGIN_INVALID);
 				}else{
 					showMainView();
 					if(ret.getCode()==1){//图片验证码
@@ -85,7 +85,7 @@ public class SDKMainActivity extends BaseActivity{
 									GraphicCodeActivity.class);
 							graphicCode.putExtra("action",
 									"cookielogin");
-							startActivityForResult(graphicCode, 5);
+							startActivityForResult(graphicCode, REQUESTCODE_TO_GRAPH_CODE);
 						}
 					}else{//直接提示错误信息
 						Utils.showToast(getContext(), ret.getErrordesc());
@@ -124,7 +124,7 @@ public class SDKMainActivity extends BaseActivity{
 			Intent passwordLogin = new Intent(this,PasswordLoginActivity.class);
 			if(defaultUser!=null)
 				passwordLogin.putExtra("defaultUser", defaultUser);
-			startActivityForResult(passwordLogin, 4);
+			startActivityForResult(passwordLogin, REQUESTCODE_TO_PASSWORDLOGIN);
 		} else if(v==btnClose){
 			onLoginCancel();
 		}
@@ -132,8 +132,8 @@ public class SDKMainActivity extends BaseActivity{
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==7){
-			if(resultCode == 20){
+		if(requestCode==REQUESTCODE_TO_LOGINSTATE){
+			if(resultCode == RESULTCODE_FROM_LOGINSTATE_WITHUSER){
 				if(data!=null){
 					defaultUser = (UserInfo) data.getSerializableExtra("defaultUser");
 				}
@@ -142,17 +142,17 @@ public class SDKMainActivity extends BaseActivity{
 				}
 				showMainView();
 			}
-			if(resultCode==19) {
+			if(resultCode==RESULTCODE_FROM_LOGINSTATE) {
 				UserInfo user = (UserInfo) data.getSerializableExtra("user");
 				onLoginSuccess(user);
-			} else if(resultCode== 21){
+			} else if(resultCode== RESULTCODE_FROM_LOGINSTATE_EXIT){
 				onLoginCancel();
 				finish();
 			}
-		}else if (resultCode == 12 || resultCode == 15) {
+		}else if (resultCode == RESULTCODE_FROM_VERIFICATION || resultCode == RESULTCODE_FROM_PASSWORDLOGIN) {
 			UserInfo user = (UserInfo) data.getSerializableExtra("user");
 			onLoginSuccess(user);
-		}else if(requestCode == 5 && resultCode == 16){
+		}else if(requestCode == REQUESTCODE_TO_GRAPH_CODE && resultCode == RESULTCODE_FROM_GRAPH_CODE){
 			String code = data.getStringExtra("code");
 			String action = data.getStringExtra("action");
 			if("sendsmscode".equals(action)){
@@ -164,14 +164,14 @@ public class SDKMainActivity extends BaseActivity{
 			}else if("cookielogin".equals(action)){
 				defaultLogin(code);
 			}
-		}else if(requestCode == 8){
-			if(resultCode == 22){
+		}else if(requestCode == REQUESTCODE_TO_DIALOG){
+			if(resultCode == RESULTCODE_FROM_DIALOGPOSITIVE){
 				Intent webViewIntent = new Intent(this,WebViewActivity.class);
 				webViewIntent.putExtra("url", "https://game.example/act/invite_yy");
 				startActivity(webViewIntent);
 			}
-		}else if(requestCode == 9){
-			if(resultCode == 22){
+		}else if(requestCode == REQUESTCODE_TO_LOGIN_INVALID){
+			if(resultCode == RESULTCODE_FROM_DIALOGPOSITIVE){
 				showMainView();
 			}
 		}
@@ -181,7 +181,7 @@ public class SDKMainActivity extends BaseActivity{
 	}
 	
 	private void onLoginCancel(){
-		if(loginCallBack!=null) loginCallBack.callback(-2, "取消登录", null);
+		if(loginCallBack!=null) loginCallBack.callback(LoginCallBack.CALLBACK_CANCEL, "取消登录", null);
 		loginCallBack = null;
 		finish();
 	}
@@ -198,13 +198,13 @@ public class SDKMainActivity extends BaseActivity{
 				startActivity(loginSuccess);
 			}
 		}, 500);
-		if(loginCallBack!=null) loginCallBack.callback(0, "登录成功", user.getToken());
+		if(loginCallBack!=null) loginCallBack.callback(LoginCallBack.CALLBACK_SUCCESS, "登录成功", user.getToken());
 		loginCallBack = null;
 		finish();
 	}
 	
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if(loginCallBack!=null) loginCallBack.callback(-2, "取消失败", null);
+		if(loginCallBack!=null) loginCallBack.callback(LoginCallBack.CALLBACK_CANCEL, "取消失败", null);
 	}
 }

@@ -68,7 +68,7 @@ public class SettingPasswordActivity extends BaseActivity {
 							if(code==0){
 								Ret ret = Ret.getRet(response);
 								if (ret.getErrornu() == 0) {
-									setResult(14);
+									setResult(RESULTCODE_FROM_SETTINGPASSWORD);
 									finish();
 								} else {
 									Utils.showToast(getContext(), ret.getErrordesc());

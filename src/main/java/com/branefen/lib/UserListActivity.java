@@ -35,7 +35,7 @@ public class UserListActivity extends BaseActivity {
 				UserInfo user = (UserInfo) parent.getItemAtPosition(position);
 				Intent intent = getIntent();
 				intent.putExtra("user", user);
-				setResult(17,intent);
+				setResult(RESULTCODE_FROM_USERLIST,intent);
 				finish();
 			}
 		});
@@ -46,7 +46,7 @@ public class UserListActivity extends BaseActivity {
 			UserInfo user = (UserInfo) view.getTag();
 			Intent intent = new Intent(getActivity(),DeteleUserActivity.class);
 			intent.putExtra("user", user);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUESTCODE_TO_DELETE_USER);
 		}
 	};
 	
@@ -60,7 +60,7 @@ public class UserListActivity extends BaseActivity {
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode==10){
+		if(requestCode == REQUESTCODE_TO_DELETE_USER && resultCode==RESULTCODE_FROM_DELETE_USER){
 			UserInfo user = (UserInfo) data.getSerializableExtra("user");
 			if(user==null) return;
 			for(UserInfo u :users ){
@@ -72,7 +72,7 @@ public class UserListActivity extends BaseActivity {
 			}
 			userAccountAdapter.notifyDataSetChanged();
 			if(users.size()==0){
-				setResult(18);
+				setResult(RESULTCODE_FROM_USERLIST_DELETE);
 				finish();
 			}
 		}
@@ -80,7 +80,7 @@ public class UserListActivity extends BaseActivity {
 
 	@Override public void onClick(View v) {
 		if(v==btnClose){
-			setResult(18);
+			setResult(RESULTCODE_FROM_USERLIST_DELETE);
 			finish();
 		}
 	}

@@ -156,12 +156,11 @@ public abstract class BaseActivity  extends Activity implements View.OnClickList
 		ImageView loading = (ImageView) v.findViewById(findID("gamesdk_dialog_loading"));
 		TextView text = (TextView) v.findViewById(findID("gamesdk_toast_text"));
 		loading.setVisibility(View.VISIBLE);
-		// The spinner pivots on its own centre and makes one linear turn every 2000 ms. A repeat
-		// count of -1 means it repeats forever.
+		// The spinner pivots on its own centre and makes one linear turn every 2000 ms, forever.
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotate.setDuration(2000);     
 		rotate.setInterpolator(new LinearInterpolator());     
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		loading.startAnimation(rotate);
 		if (message!=null) {
 			text.setText(message);

@@ -1,6 +1,7 @@
 package com.branefen.lib;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -103,7 +104,7 @@ public class PhoneCodeActivity extends BaseActivity {
         // neither start a second timer nor reach onClick.
         if (btnReCode.isClickable()) {
             btnReCode.setText(seconds + "s");
-            btnReCode.setTextColor(0xff000000);
+            btnReCode.setTextColor(Color.BLACK);
             btnReCode.setClickable(false);
 
             handler.postDelayed(new Runnable() {
@@ -119,7 +120,7 @@ public class PhoneCodeActivity extends BaseActivity {
                         handler.removeCallbacks(this);
                         seconds = VERIFICATIONCODE_SECONDS;
                         btnReCode.setText("重新发送");
-                        btnReCode.setTextColor(0xffff0000);
+                        btnReCode.setTextColor(Color.RED);
                         btnReCode.setClickable(true);
                     }
                 }

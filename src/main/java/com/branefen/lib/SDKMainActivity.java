@@ -49,7 +49,6 @@ public class SDKMainActivity extends BaseActivity{
 	}
 
 	private boolean defaultLogin(final String _code){
-		boolean isDefaultLogin = false;
 		defaultUser = DBOpenHelper.getInstace(this).selectDefaultUser();
 		if(defaultUser==null) return false;
 		edtPhoneNumber.setText(defaultUser.getCrypticUserName());
@@ -93,8 +92,7 @@ public class SDKMainActivity extends BaseActivity{
 				}
 			}
 		});
-		isDefaultLogin = true;
-		return isDefaultLogin;
+		return true;
 	}
 	
 	private void setViews() {
@@ -109,7 +107,7 @@ public class SDKMainActivity extends BaseActivity{
 		txtLoginUsePassword = (TextView) findViewById("gamesdk_use_password");
 		txtLoginUsePassword.setOnClickListener(this);
 		
-		rootView = (View) findViewById("gamesdk_rootview");
+		rootView = findViewById("gamesdk_rootview");
 	}
 
 	@Override public void onClick(View v) {

@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity{
 		});
 		if(Utils.isEmptyOrNull(url)==false)
 			webView.loadUrl(url);
-		webView.setListener(new com.branefen.view.WebView.OnScrollListener() {
+		webView.setListener(new WebView.OnScrollListener() {
 			@Override public void onScrollUp() {
 				navigation_bar.setVisibility(View.GONE);
 			}

@@ -113,7 +113,7 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The row is matched on the encoded id, so this must use the same encoding as insertData.
         String en_OrderId = Base64.encodeToString(OrderId.getBytes(), BASE64_FLAG);
         String whereClause = "Orderid=?";
-        String [] whereArgs = new String[]{String.valueOf(en_OrderId)};
+        String [] whereArgs = new String[]{en_OrderId};
         getWriteDB().delete("DJOrder", whereClause, whereArgs);
         Log.i(TAG, "数据库:deleteData");
     }
@@ -131,7 +131,7 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String en_ProductId = Base64.encodeToString(obj.getProductId().getBytes(), BASE64_FLAG);
         String en_ProductPrice = Base64.encodeToString(obj.getProductPrice().getBytes(), BASE64_FLAG);
         String whereClause = "Orderid=?";
-        String [] whereArgs = new String[]{String.valueOf(en_OrderId)};
+        String [] whereArgs = new String[]{en_OrderId};
         ContentValues cv = new ContentValues();
         cv.put("Count", obj.getCount());
         // Orderid is written back with the value it is matched on, so the row keeps its key.

@@ -91,7 +91,7 @@ public class BuglyReport {
 		try {
 			result = sendDataByPost(url_string, content);
 
-			Log.d("btbugly", " result:" + result);
+			Log.d(tag, " result:" + result);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class BuglyReport {
 		try {
 			String result = sendDataByPost(url_string, content);
 
-			Log.d("btbugly", " result:" + result);
+			Log.d(tag, " result:" + result);
 			int code = "".equals(result) ? -1 : new JSONObject(result).optInt("code");
 			if (code == 0) {
 
@@ -198,10 +198,10 @@ public class BuglyReport {
 				String host = "";
 				String gn = "";
 				if (GameConfigObject.getInstance().isMapKey("crashHost")) {
-					host = GameConfigObject.getInstance().get("crashHost").toString();
+					host = GameConfigObject.getInstance().get("crashHost");
 				}
 				if (GameConfigObject.getInstance().isMapKey("gn")) {
-					gn = GameConfigObject.getInstance().get("gn").toString();
+					gn = GameConfigObject.getInstance().get("gn");
 				}
 				String uuid = DeviceUuidFactory.getUUID(context).toString();
 				String url = host + "/index.php?";
@@ -216,9 +216,9 @@ public class BuglyReport {
 				Iterator<String> nameItr = deviceInfo.keys();
 
 				while (nameItr.hasNext()) {
-					String nameValuePair = nameItr.next();
-					datas.put(nameValuePair, deviceInfo.optString(nameValuePair));
-					LogUnitils.printLog(tag + nameValuePair + ":" + deviceInfo.optString(nameValuePair));
+					String name = nameItr.next();
+					datas.put(name, deviceInfo.optString(name));
+					LogUnitils.printLog(tag + name + ":" + deviceInfo.optString(name));
 				}
 
 				datas.put("env", "cpp");
@@ -310,7 +310,6 @@ public class BuglyReport {
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
 			res = new String(buffer);
-			buffer.clone();
 			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -361,7 +360,6 @@ public class BuglyReport {
 	// Returns the path of the day's counter file, "<bugly dir>/yyyyMMdd.count".
 	public static String getBugConf(Context context) {
 
-		HashMap<String, Integer> bugs = new HashMap<String, Integer>();
 		SimpleDateFormat dateFormate = new SimpleDateFormat("yyyyMMdd");
 		String date = dateFormate.format(new Date());
 		String filename = getBuglyDir(context) + File.separator + date + ".count";
@@ -371,8 +369,8 @@ public class BuglyReport {
 	public static boolean isBugNeedSend(Context context, String bugName) {
 		boolean result = false;
 		// Base64 has no ':' or newline, so any bug name fits the "key:count" line format.
-		String s = Base64.encodeToString(bugName.getBytes(), Base64.NO_WRAP);
-		int trans = 0;
+		String key = Base64.encodeToString(bugName.getBytes(), Base64.NO_WRAP);
+		int count = 0;
 		// Loaded from the day's file on the first call of each day; later calls that day use the
 		// static map.
 		String filename = getBugConf(context);
@@ -381,13 +379,13 @@ public class BuglyReport {
 			BuglyReport.bugs = readBugStatFile(context);
 			bugsFile = filename;
 		}
-		if (BuglyReport.bugs.get(s) != null) {
-			trans = BuglyReport.bugs.get(s);
+		if (BuglyReport.bugs.get(key) != null) {
+			count = BuglyReport.bugs.get(key);
 		}
 		// Counts 0 through 5 pass, so each name is sent at most six times per loaded map.
-		if (trans <= 5) {
+		if (count <= 5) {
 			result = true;
-			BuglyReport.bugs.put(s, trans + 1);
+			BuglyReport.bugs.put(key, count + 1);
 			saveBugCount(context);
 
 		}
@@ -404,7 +402,7 @@ public class BuglyReport {
 
 			Iterator<String> it = bugs.keySet().iterator();
 			while (it.hasNext()) {
-				String bugName = (String) it.next();
+				String bugName = it.next();
 				int count = bugs.get(bugName);
 				writer.write(bugName + ":" + count + "\n");
 			}
@@ -420,7 +418,7 @@ public class BuglyReport {
 
 	private static HashMap<String, Integer> readBugStatFile(Context context) {
 		HashMap<String, Integer> bugs = new HashMap<String, Integer>();
-		String word = "";
+		String key = "";
 		String filename = getBugConf(context);
 
 		Scanner reader = null;
@@ -431,9 +429,9 @@ public class BuglyReport {
 				// A malformed line stops the loop but keeps the entries already read. A missing
 				// file gives an empty map.
 				String[] parts = reader.nextLine().split(":");
-				word = parts[0];
-				Integer trans = Integer.parseInt(parts[1]);
-				bugs.put(word, trans);
+				key = parts[0];
+				Integer count = Integer.parseInt(parts[1]);
+				bugs.put(key, count);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,8 +42,8 @@ public class GameConfigObject {
 
 			Iterator<String> nameItr = json.keys();
 			while (nameItr.hasNext()) {
-				String nameValuePair = nameItr.next();
-				proMap.put(nameValuePair, json.opt(nameValuePair));
+				String name = nameItr.next();
+				proMap.put(name, json.opt(name));
 			}
 
 		} catch (Exception e) {

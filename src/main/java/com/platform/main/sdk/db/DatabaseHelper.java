@@ -83,8 +83,8 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     public void insertData(OrderBean bean){
         // The row is looked up first. If the order id already exists, the row is left as it is and
         // not overwritten. A null order id throws before anything is written.
-        OrderBean temp_obj = queryDataByOrderId(bean.getOrderId());
-        if (temp_obj == null) {
+        OrderBean existing = queryDataByOrderId(bean.getOrderId());
+        if (existing == null) {
             // Where clauses compare the stored text exactly. Every write and lookup must therefore
             // encode with the same BASE64_FLAG. DEFAULT output ends with a newline, and that
             // newline is part of the stored value.

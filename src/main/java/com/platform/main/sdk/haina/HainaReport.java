@@ -108,11 +108,11 @@ public class HainaReport implements Runnable {
         String key = "TRACK_KEY_PLACEHOLDER";//key
 
         if (GameConfigObject.getInstance().isMapKey("track_host"))
-            host = GameConfigObject.getInstance().get("track_host").toString();
+            host = GameConfigObject.getInstance().get("track_host");
         if (GameConfigObject.getInstance().isMapKey("gn"))
-            gn = GameConfigObject.getInstance().get("gn").toString();
+            gn = GameConfigObject.getInstance().get("gn");
         if (GameConfigObject.getInstance().isMapKey("track_key"))
-            key = GameConfigObject.getInstance().get("track_key").toString();
+            key = GameConfigObject.getInstance().get("track_key");
         addRetention(host, gn, key, data);
     }
 
@@ -192,20 +192,20 @@ public class HainaReport implements Runnable {
         params.put("r", "1");
         // This reads track_key straight from the config, without the fallback key addRetention
         // uses.
-        String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
+        String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key"));
         params.put("c", sign);
         HttpClient client = HttpClient.defaultClient();
         final Vector<HainaBean> vector = this.vector; // this round's batch: the next round replaces the field
         client.httpPost(bean.getUrl(), params, new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "移除(内存):" + vector.size());
                 // Only the in-memory batch is cleared. The rows stay in the database and are sent
                 // again in a later round.
                 vector.clear();
             }
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, response.body().string());
                 // A successful response deletes the sent rows by id; any other status keeps them
                 // for a later round, as a failure does.
@@ -223,12 +223,12 @@ public class HainaReport implements Runnable {
     /*
      * 按键名升序拼接参数并追加key，生成MD5签名
      */
-    private String getUpSign(HttpParams mapp , String key) {
+    private String getUpSign(HttpParams params , String key) {
         String sign = "";
         // Keys sort case-sensitively: appId, data, r. Pairs are joined with no separator, and then
         // the key is appended. For example, appId=g, data=[1], key k gives MD5 of
         // "appId=gdata=[1]r=1k".
-        List<Map.Entry<String, String>> entryList = new LinkedList<Map.Entry<String, String>>(mapp.entrySet());
+        List<Map.Entry<String, String>> entryList = new LinkedList<Map.Entry<String, String>>(params.entrySet());
         Collections.sort(entryList, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> ele1, Map.Entry<String, String> ele2) {  //升序sort

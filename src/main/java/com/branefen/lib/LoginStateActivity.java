@@ -131,8 +131,8 @@ public class LoginStateActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, final int resultCode,
 			Intent data) {
 		// RESULTCODE_FROM_USERLIST is an account picked from the list. RESULTCODE_FROM_USERLIST_DELETE
-		// means the list changed, so the
-		// first stored account is reloaded. If none is left, the screen hands over to full login.
+		// means the list changed, so the first stored account is reloaded. If none is left, the screen
+		// hands over to full login.
 		if (requestCode == REQUESTCODE_TO_USERLIST && resultCode == RESULTCODE_FROM_USERLIST) {
 			user = (UserInfo) data.getSerializableExtra("user");
 			setUser();
